@@ -510,7 +510,7 @@ public final class ArmaLauncher {
                 () -> go(Page.MODS)));
         strip.add(statusTile(IconKind.CHECK, t("Клієнт", "Game client"),
                 gameFolder == null ? t("Папку не вибрано", "No folder selected")
-                        : gameFolder.getFileName().toString(), () -> go(Page.UPDATES)));
+                        : (gameFolder.getFileName() == null ? gameFolder : gameFolder.getFileName()).toString(), () -> go(Page.UPDATES)));
         panel.add(strip);
         panel.add(Box.createVerticalStrut(17));
         panel.add(heading(t("Останні новини", "Latest news")));

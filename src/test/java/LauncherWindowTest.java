@@ -1,7 +1,7 @@
 /*
  * The jobs that only exist in the window, run under Xvfb with the example project settings on the
  * class path and the opener stand-in first on PATH: the language switch kept after a restart, the
- * Sponsored button and Play on a server card.
+ * Sponsored button, Play on a server card and the home page's game folder tile.
  */
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
@@ -66,6 +66,14 @@ class LauncherWindowTest {
         SwingUtilities.invokeLater(find(card, AbstractButton.class, button -> button.getText().equals("Play"))::doClick);
         until(() -> Files.exists(LauncherPartsTest.LOG) && Files.readString(LauncherPartsTest.LOG)
                 .equals("steam://run/107410//-connect%3D127.0.0.1%20-port%3D2402/\n") ? true : null);
+    }
+
+    @Test
+    void homeShowsAGameFolderAtTheFilesystemRoot() throws Exception {
+        close();
+        Preferences.userNodeForPackage(ArmaLauncher.class).node("arma3").put("game-folder", "/");
+        ArmaLauncher.main(new String[0]);
+        until(() -> find(JLabel.class, label -> "/".equals(label.getText())));
     }
 
     /** Clicks the Sponsored button and answers the message of the dialog it opens, then closes it. */

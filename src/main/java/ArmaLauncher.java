@@ -477,14 +477,14 @@ public final class ArmaLauncher {
         copy.add(Box.createVerticalGlue());
         JLabel eyebrow = label(t("Лаунчер спільноти", "Community launcher").toUpperCase(Locale.ROOT), ACCENT, 12, true);
         // TRACKING adds letter spacing to the upper-cased eyebrow text.
-        eyebrow.setFont(eyebrow.getFont().deriveFont(java.util.Map.of(TextAttribute.TRACKING, .12f)));
+        eyebrow.setFont(eyebrow.getFont().deriveFont(Map.of(TextAttribute.TRACKING, .12f)));
         copy.add(eyebrow);
         copy.add(Box.createVerticalStrut(6));
         String game = project.configured() ? project.title() : "ARMA III";
         // A title longer than 22 characters drops from 64 to 36 points so that a long configured
         // project title still fits the hero.
         JLabel heading = label(game, TEXT, game.length() > 22 ? 36 : 64, true);
-        heading.setFont(heading.getFont().deriveFont(java.util.Map.of(
+        heading.setFont(heading.getFont().deriveFont(Map.of(
                 TextAttribute.WIDTH, TextAttribute.WIDTH_CONDENSED,
                 TextAttribute.TRACKING, .04f)));
         copy.add(heading);

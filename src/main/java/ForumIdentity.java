@@ -6,6 +6,7 @@
  * settings' forum address, and its client id the forum.client setting beside it.
  */
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
@@ -14,6 +15,7 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 final class ForumIdentity {
@@ -122,14 +124,14 @@ final class ForumIdentity {
             return HTTP.send(request.build(), HttpResponse.BodyHandlers.ofString());
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
-            throw new java.io.InterruptedIOException("Sign-in interrupted");
+            throw new InterruptedIOException("Sign-in interrupted");
         }
     }
 
     private static JSONObject json(HttpResponse<String> response) throws IOException {
         try {
             return new JSONObject(response.body());
-        } catch (org.json.JSONException e) {
+        } catch (JSONException e) {
             throw new IOException("Not a JSON answer (" + response.statusCode() + ")", e);
         }
     }

@@ -4,14 +4,13 @@
  * xdg-open or a non-zero exit is an IOException; an opener still running after a while has taken
  * the target over.
  */
+import java.awt.Desktop;
 import java.io.File;
 import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.net.URI;
 import java.nio.file.Path;
 import java.util.concurrent.TimeUnit;
-
-import java.awt.Desktop;
 
 final class SystemOpen {
     private SystemOpen() {
